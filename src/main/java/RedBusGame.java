@@ -17,7 +17,7 @@ public final class RedBusGame extends GameCanvasBase
     
    private EMidlet midlet;
    Sprite busSprite;
-   private Sprite flashSprite;
+   Sprite flashSprite;
    private Sprite boostSprite;
    private Sprite[] carSprites;
    private int roadFrame = 0;
@@ -49,17 +49,17 @@ public final class RedBusGame extends GameCanvasBase
    private boolean lane0Active = false;
    private boolean lane2Active = true;
     
-   private boolean event0Pending = false;
-   private boolean event1Pending = false;
-   private boolean event2Pending = false;
+   boolean event0Pending = false;
+   boolean event1Pending = false;
+   boolean event2Pending = false;
    private boolean firstRun = true;
     
    Random random;
    int screenOffsetX = (-60);
 
    
-   private int fuel = 180;
-   private int boostCount;
+   int fuel = 180;
+   int boostCount;
     
    private int lane1Type = 0;
    private int lane0Type = 0;
@@ -1116,7 +1116,7 @@ public final class RedBusGame extends GameCanvasBase
     */
    public final void handleKey(final int keyCode) {
       final int gameAction = ((Canvas)this).getGameAction(keyCode);
-      ((GameCanvas)this).getGraphics();
+      this.getGraphics();
       if (keyCode == 48 && this.boostCount >= 10) {
          this.fuel = 180;
          this.boostCount -= 10;
@@ -1129,7 +1129,7 @@ public final class RedBusGame extends GameCanvasBase
    
    public final void onKeyReleased(final int keyCode) {
       final int gameAction = ((Canvas)this).getGameAction(keyCode);
-      ((GameCanvas)this).getGraphics();
+      this.getGraphics();
       // Any key release ends braking, not only the brake key.
       this.braking = false;
       this.autoRun = true;
@@ -1152,7 +1152,7 @@ public final class RedBusGame extends GameCanvasBase
    
    public final void onKeyRepeated(final int keyCode) {
       ((Canvas)this).getGameAction(keyCode);
-      ((GameCanvas)this).getGraphics();
+      this.getGraphics();
    }
    
    public final void handleTap(final int x, final int y) {

@@ -1,0 +1,21 @@
+/**
+ * Started once selectedLane has moved down, toward lane 0 on the right: shows the bus frame of the
+ * new lane and slides the view 60 pixels left in six steps.
+ */
+public class ShiftLaneDownThread extends Thread {
+
+    RedBusGame game;
+    int step = -10;
+
+    public ShiftLaneDownThread(RedBusGame game) {
+        this.game = game;
+    }
+
+    public void run() {
+        this.game.busSprite.setFrame(this.game.selectedLane);
+        for (int i = 0; i < 6; i++) {
+            this.game.screenOffsetX += this.step;
+            GameCanvasBase.sleep(30);
+        }
+    }
+}
