@@ -102,7 +102,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
     boolean playing;
     boolean paused;
     boolean overlayVisible;
-    private boolean running = true;
+    private volatile boolean running = true;
     //fonts
     public Font bodyFont = Font.getFont(0, 1, 0);
     public Font titleFont = Font.getFont(0, 1, 8);
