@@ -14,7 +14,10 @@ public class ShiftLaneDownThread extends Thread {
     public void run() {
         this.game.busSprite.setFrame(this.game.selectedLane);
         for (int i = 0; i < 6; i++) {
-            this.game.screenOffsetX += this.step;
+            // two quick lane changes slide at once: each step must add to the other's
+            synchronized (ShiftLaneDownThread.class) {
+                this.game.screenOffsetX += this.step;
+            }
             GameCanvasBase.sleep(30);
         }
     }
