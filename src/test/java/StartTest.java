@@ -1,17 +1,33 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 public class StartTest {
 
     @Test
-    public void startsThroughLogoAndSplashToMainMenu() {
-        long start = System.currentTimeMillis();
+    public void showsLogoThenSplashThenMenuWithoutContinue() {
+        new Thread(Host::start).start();
+        List<Integer> seen = new ArrayList<>();
+        Host.waitFor(() -> {
+            Object canvas = Host.current();
+            if (canvas instanceof RedBusGame) {
+                int state = ((RedBusGame) canvas).screenState;
+                if (seen.isEmpty() || seen.get(seen.size() - 1) != state) {
+                    seen.add(state);
+                }
+            }
+            return seen.contains(9);
+        });
+        assertEquals(Arrays.asList(8, 10, 9), seen);
         RedBusGame game = Host.start();
-        assertEquals(9, game.screenState);
-        // logo and splash each stay a second
-        assertTrue(System.currentTimeMillis() - start >= 1500);
+        // New Game to Exit carry their icons; the Continue row stays empty
+        assertEquals(0xE6B400, Host.pixel(20, Host.menuTop() + Host.rowHeight() + 2));
+        assertEquals(0xE6B400, Host.pixel(20, Host.menuTop() + 6 * Host.rowHeight() + 2));
+        assertEquals(0x000000, Host.pixel(20, Host.menuTop() + 2));
         assertEquals("New Game", GameCanvasBase.strings[1]);
     }
 }
