@@ -962,7 +962,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                         } else {
                             this.menuSelection++;
                         }
-                    } else if (this.menuSelection > this.menuItemCount - 1) {
+                    } else if (this.menuSelection > this.menuItemCount - 1 || this.menuSelection < 2) {
                         this.menuSelection = 2;
                     } else {
                         this.menuSelection++;

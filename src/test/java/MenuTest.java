@@ -35,8 +35,10 @@ public class MenuTest {
             Host.tap(game.getWidth() - 5, game.getHeight() - 5);
             assertEquals(9, game.screenState);
         }
-        // beside the rows nothing opens
+        // beside the rows nothing opens, and down then goes to New Game, not the hidden Continue
         Host.tap(game.getWidth() - 5, Host.menuTop() + 2 * Host.rowHeight() + 2);
         assertEquals(9, game.screenState);
+        Host.key(-2);
+        assertEquals(2, game.menuSelection);
     }
 }
