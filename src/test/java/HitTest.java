@@ -21,8 +21,8 @@ public class HitTest {
         RedBusGame game = Host.newGame();
         // the first car comes down lane 0
         Host.key('6');
-        Host.waitFor(() -> game.lives == 2);
-        assertTrue((Integer) Host.get(game, "hitFlashTimer") > 0);
+        // the lives-left line shows for a while
+        Host.waitFor(() -> game.lives == 2 && (Integer) Host.get(game, "hitFlashTimer") > 0);
         assertFalse(game.autoRun);
         Host.waitFor(() -> game.busSprite.isVisible() && busColour(game) == 0xAA0000);
 
