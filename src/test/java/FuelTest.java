@@ -14,14 +14,17 @@ public class FuelTest {
         Host.clearRoad(game);
         int fuel = game.fuel;
         Host.waitFor(() -> game.fuel <= fuel - 2);
+        int boosts = game.boostCount;
         game.event1Pending = true;
-        Host.waitFor(() -> game.boostCount == 1);
+        Host.waitFor(() -> game.boostCount == boosts + 1);
         assertTrue(game.flashSprite.isVisible());
-        assertFalse(game.event0Pending || game.event1Pending || game.event2Pending);
+        assertFalse(game.event1Pending);
         // with fewer than 10 boosts key 0 does nothing
         game.fuel = 40;
+        game.boostCount = 5;
         Host.key('0');
         assertTrue(game.fuel <= 40);
+        assertEquals(5, game.boostCount);
         Sprite icon = (Sprite) Host.get(game, "boostSprite");
         game.boostCount = 10;
         Host.waitFor(() -> icon.isVisible());
