@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
@@ -16,9 +15,7 @@ public class FuelTest {
         Host.waitFor(() -> game.fuel <= fuel - 2);
         int boosts = game.boostCount;
         game.event1Pending = true;
-        Host.waitFor(() -> game.boostCount == boosts + 1);
-        assertTrue(game.flashSprite.isVisible());
-        assertFalse(game.event1Pending);
+        Host.waitFor(() -> game.boostCount == boosts + 1 && game.flashSprite.isVisible() && !game.event1Pending);
         // with fewer than 10 boosts key 0 does nothing
         game.fuel = 40;
         game.boostCount = 5;

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -21,9 +20,8 @@ public class HitTest {
         RedBusGame game = Host.newGame();
         // the first car comes down lane 0
         Host.key('6');
-        // the lives-left line shows for a while
-        Host.waitFor(() -> game.lives == 2 && (Integer) Host.get(game, "hitFlashTimer") > 0);
-        assertFalse(game.autoRun);
+        // the lives-left line shows for a while, and the bus stops
+        Host.waitFor(() -> game.lives == 2 && (Integer) Host.get(game, "hitFlashTimer") > 0 && !game.autoRun);
         Host.waitFor(() -> game.busSprite.isVisible() && busColour(game) == 0xAA0000);
 
         RecordStoreUtil store = new RecordStoreUtil();

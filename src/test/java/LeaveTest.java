@@ -8,7 +8,7 @@ public class LeaveTest {
     @Test
     public void hashSavesTheGameKeepsTheHighScoreAndOffersContinue() throws Exception {
         RedBusGame game = Host.newGame();
-        Host.waitFor(() -> game.bonusCount == 50);
+        Host.waitFor(() -> game.bonusCount == 50 && (Integer) Host.get(game, "roundCount") == 1);
         Host.key('#');
         assertEquals(9, game.screenState);
         assertTrue(game.paused);
