@@ -174,14 +174,20 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
      * stops quietly and leaves the remaining slots as they were, possibly null.
      */
     private void loadStrings(String langFile) {
+        DataInputStream dis = null;
         try {
             InputStream is = this.getClass().getResourceAsStream(langFile);
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
             for (int i = 0; i < 40; i++) {
                 strings[i] = dis.readUTF();
             }
         } catch (Exception e) {
 
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -196,6 +202,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 // probe each language file; missing ones are skipped
                 InputStream is = this.getClass().getResourceAsStream(langPaths[i]);
                 is.read();
+                is.close();
             } catch (Exception e) {
                 continue;
             }

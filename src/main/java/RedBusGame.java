@@ -549,9 +549,9 @@ public final class RedBusGame extends GameCanvasBase
    
    /**
     * This sets each lane's speed from its art type, but only once introTimer is past 25. Type 0
-    * runs at 2. Types 1 and 3 run at 1 near the top, then go faster (3 or 4) past a quarter or a
-    * fifth of the screen height. A lane that is off the bottom of the screen always gets speed 5,
-    * so it leaves quickly.
+    * runs at 2. Types 1, 2 and 3 run at 1 near the top, then go faster (3, 3 or 4) past a quarter
+    * or a fifth of the screen height. A lane that is off the bottom of the screen always gets
+    * speed 5, so it leaves quickly.
     */
    private void detectLanguages() {
       if (this.introTimer > 25) {
@@ -572,7 +572,7 @@ public final class RedBusGame extends GameCanvasBase
          if (this.lane0Type == 1 && this.lane1Type == 1 && this.lane2Type == 1) {
             this.lane0Speed = 2;
          }
-         else if (this.lane0Type == 1) {
+         else if (this.lane0Type == 1 || this.lane0Type == 2) {
             if (this.lane0Y > ((Displayable)this).getHeight() / 4) {
                this.lane0Speed = 3;
             }
@@ -580,7 +580,7 @@ public final class RedBusGame extends GameCanvasBase
                this.lane0Speed = 1;
             }
          }
-         if (this.lane1Type == 1) {
+         if (this.lane1Type == 1 || this.lane1Type == 2) {
             if (this.lane1Y > ((Displayable)this).getHeight() / 4) {
                this.lane1Speed = 3;
             }
@@ -588,7 +588,7 @@ public final class RedBusGame extends GameCanvasBase
                this.lane1Speed = 1;
             }
          }
-         if (this.lane2Type == 1) {
+         if (this.lane2Type == 1 || this.lane2Type == 2) {
             if (this.lane2Y > ((Displayable)this).getHeight() / 4) {
                this.lane2Speed = 3;
             }

@@ -31,5 +31,15 @@ public class TrafficRulesTest {
             // from round 30 on a passing car opens all three lanes
             Host.waitFor(() -> (Boolean) Host.get(game, "lane0Active") && (Boolean) Host.get(game, "lane1Active"));
         }
+        // a type-2 car that the spacing rule held at 0 drives on once it is alone on the road
+        Host.waitFor(() -> (Integer) Host.get(game, "introTimer") > 25);
+        Host.key('*');
+        Host.set(game, "lane1Active", false);
+        Host.set(game, "lane2Active", false);
+        Host.set(game, "lane0Type", 2);
+        Host.set(game, "lane0Y", 40);
+        Host.set(game, "lane0Speed", 0);
+        Host.key('*');
+        Host.waitFor(() -> game.lane0Y > 40);
     }
 }
