@@ -724,9 +724,9 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 g.drawString((GameCanvasBase.strings[3]) + "", this.screenWidth / 2, 2, 17);
                 // The high score is re-read from the record store on each paint; only the first
                 // record is shown, and 0 if there are none.
-                this.saveStore.openStore("redbusHS");
+                this.saveStore.open("redbusHS");
                 this.scoreList = this.saveStore.readRecords();
-                this.saveStore.closeStore();
+                this.saveStore.close();
                 int score = 0;
                 if (this.scoreList.size() > 0) {
                     score = Integer.parseInt(this.scoreList.elementAt(0).toString());
@@ -1005,7 +1005,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                         this.lives = 3;
                         if (this.savedGames != null && this.savedGames.size() > 0) {
                             this.savedGames.removeAllElements();
-                            RecordStoreUtil.clearStore("redbus");
+                            RecordStoreUtil.deleteStore("redbus");
                             System.out.println("REmoved all elements");
                         }
 
@@ -1336,7 +1336,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                     this.stopMenuMusic();
                     if (this.savedGames != null && this.savedGames.size() > 0) {
                         this.savedGames.removeAllElements();
-                        RecordStoreUtil.clearStore("redbus");
+                        RecordStoreUtil.deleteStore("redbus");
                         System.out.println("REmoved all elements");
                     }
                     this.loadLevel();

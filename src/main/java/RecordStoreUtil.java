@@ -21,10 +21,6 @@ public class RecordStoreUtil {
         }
     }
 
-    public void openStore(String name) {
-        this.open(name);
-    }
-
     public void close() {
         try {
             if (this.store != null) {
@@ -34,10 +30,6 @@ public class RecordStoreUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public void closeStore() {
-        this.close();
     }
 
     public void addRecord(String value) {
@@ -65,10 +57,6 @@ public class RecordStoreUtil {
         return records;
     }
 
-    public Vector readScores() {
-        return this.readRecords();
-    }
-
     /**
      * Deletes the named store with all its records; a missing store is left alone.
      */
@@ -77,9 +65,5 @@ public class RecordStoreUtil {
             RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
-    }
-
-    public static void clearStore(String name) {
-        RecordStoreUtil.deleteStore(name);
     }
 }

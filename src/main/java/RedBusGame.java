@@ -1018,7 +1018,7 @@ public final class RedBusGame extends GameCanvasBase
       this.highScore = 0;
       this.firstRun = true;
       super.saveStore.open("redbusHS");
-      super.scoreList = super.saveStore.readScores();
+      super.scoreList = super.saveStore.readRecords();
       super.saveStore.close();
       this.lane1Type = 0;
       this.lane0Type = 0;
@@ -1307,7 +1307,7 @@ public final class RedBusGame extends GameCanvasBase
     */
    public final void clearBonus() {
       super.saveStore.open("redbusHS");
-      super.scoreList = super.saveStore.readScores();
+      super.scoreList = super.saveStore.readRecords();
       super.saveStore.close();
       RecordStoreUtil.deleteStore("redbusHS");
       int storedScore = 0;
