@@ -19,7 +19,7 @@ public class EMidlet extends MIDlet {
     }
 
     /**
-     * Called by RedBusGame.releaseResources just before it calls notifyDestroyed.
+     * Called by RedBusGame.exitApp just before it calls notifyDestroyed.
      */
     public void destroyApp(boolean unconditional) {
     }

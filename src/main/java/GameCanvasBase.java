@@ -519,7 +519,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
 
     abstract public void startGame();
 
-    abstract void loadLevel();
+    abstract void unloadGame();
 
     /**
      * Draws the current screen. Some states also change state here: 1 sets up or resumes the game
@@ -641,9 +641,9 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 this.playing = false;
                 this.screenStep = 0;
                 this.stopMenuMusic();
-                // if paused, restore saved state and clear paused flag
+                // if paused, restart the timers and clear the paused flag
                 if (this.paused) {
-                    this.restoreGame();
+                    this.startTimers();
                     this.paused = false;
                 }
                 if (this.savedGames != null && this.savedGames.size() > 0) {
@@ -801,7 +801,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void restoreGame();
+    abstract void startTimers();
 
     abstract void loadSavedGame();
 
@@ -817,13 +817,13 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
         g.drawImage(this.footerImage, 0, this.getHeight(), 0x24);
     }
 
-    abstract void saveGameState();
+    abstract void stopTimers();
 
     abstract void drawGame(Graphics g);
 
     /**
-     * Saves progress and stops the game loop by clearing running, then frees resources. maxLevel
-     * first rises to startLevel so reaching a level unlocks it.
+     * Stops the timers and the game loop by clearing running, then exits. maxLevel first rises to
+     * startLevel so reaching a level unlocks it.
      */
     public final void shutdown() {
         this.stopMenuMusic();
@@ -831,21 +831,21 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
             this.maxLevel = this.startLevel;
         }
         try {
-            this.saveGameState();
-            // running is cleared only if the save succeeds; if it throws, the loop keeps going.
+            this.stopTimers();
+            // running is cleared only if stopTimers returns; if it throws, the loop keeps going.
             this.running = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.releaseResources();
+        this.exitApp();
     }
 
-    abstract void clearBonus();
+    abstract void saveHighScore();
 
-    abstract void suspendAudio();
+    abstract void saveGame();
 
-    abstract void releaseResources();
+    abstract void exitApp();
 
     @Override
     public void hideNotify() {
@@ -854,13 +854,13 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 this.paused = true;
                 this.overlayVisible = true;
                 if (this.lives > 0) {
-                    this.suspendAudio();
+                    this.saveGame();
                 }
                 if (this.bonusCount > 0) {
-                    this.clearBonus();
+                    this.saveHighScore();
                 }
                 this.stopDrums();
-                this.saveGameState();
+                this.stopTimers();
             }
             if (this.screenState == 9) {
                 this.stopMenuMusic();
@@ -915,7 +915,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                     this.paused = true;
                     this.stopMenuMusic();
                     this.stopDrums();
-                    this.saveGameState();
+                    this.stopTimers();
                     this.screenStep = 0;
                     this.repaint();
                 } else if (keyCode == '#' && this.screenState == 2) {
@@ -927,12 +927,12 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 this.paused = true;
                 this.stopMenuMusic();
                 this.stopDrums();
-                this.saveGameState();
+                this.stopTimers();
                 this.screenStep = 0;
                 this.repaint();
             } else if (this.playing && keyCode == '*' && this.screenState == 2) {
                 this.playDrums();
-                this.restoreGame();
+                this.startTimers();
                 this.playing = false;
                 this.paused = false;
                 this.repaint();
@@ -940,10 +940,10 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 try {
                     if (this.screenState == 2) {
                         this.paused = true;
-                        this.saveGameState();
-                        this.suspendAudio();
+                        this.stopTimers();
+                        this.saveGame();
                         if (this.bonusCount > 0) {
-                            this.clearBonus();
+                            this.saveHighScore();
                         }
                         this.stopDrums();
                         this.stopMenuMusic();
@@ -1009,7 +1009,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                             System.out.println("REmoved all elements");
                         }
 
-                        this.loadLevel();
+                        this.unloadGame();
                         this.startGame();
                         this.playDrums();
                         this.screenStep = 1;
@@ -1339,7 +1339,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                         RecordStoreUtil.deleteStore("redbus");
                         System.out.println("REmoved all elements");
                     }
-                    this.loadLevel();
+                    this.unloadGame();
                     this.startGame();
                     this.playDrums();
                     this.screenStep = 1;

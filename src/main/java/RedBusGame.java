@@ -200,7 +200,7 @@ public final class RedBusGame extends GameCanvasBase
                if (game.roundCount < 50) {
                   // Before round 50, a lane that has passed the bar holds another active lane that
                   // is still within the bar's height at speed 0. This spaces the traffic out.
-                  // detectLanguages can set the speed again later.
+                  // updateLaneSpeeds can set the speed again later.
                   if (game.lane0Y < ((Displayable)game).getHeight() / 2 && game.lane1Active && game.lane0Speed > 0 && game.lane1Y < game.barImage.getHeight()) {
                      game.lane1Speed = 0;
                   }
@@ -444,10 +444,10 @@ public final class RedBusGame extends GameCanvasBase
          // In autoRun the lane speeds follow the art types. Otherwise braking sets every lane
          // speed to -1, which makes the traffic move back up the screen.
          if (this.autoRun) {
-            this.detectLanguages();
+            this.updateLaneSpeeds();
          }
          else if (this.braking) {
-            this.decayTransition();
+            this.brakeLanes();
          }
          graphics.drawImage(this.barImage, 0, 0, 0);
          if (this.busSprite != null) {
@@ -553,7 +553,7 @@ public final class RedBusGame extends GameCanvasBase
     * or a fifth of the screen height. A lane that is off the bottom of the screen always gets
     * speed 5, so it leaves quickly.
     */
-   private void detectLanguages() {
+   private void updateLaneSpeeds() {
       if (this.introTimer > 25) {
          // When all three lanes are type 0, lane 0 alone stays at 1. The checks for lanes 1 and 2
          // still raise those lanes to 2.
@@ -636,7 +636,7 @@ public final class RedBusGame extends GameCanvasBase
     * All three lanes get speed -1, so the oncoming traffic moves away while the bus brakes or
     * after a hit.
     */
-   private void decayTransition() {
+   private void brakeLanes() {
       if (this.introTimer > 0) {
          --this.introTimer;
       }
@@ -810,7 +810,7 @@ public final class RedBusGame extends GameCanvasBase
                   this.lane2Y += 120;
                }
                System.out.println(new StringBuffer().append("life is ").append(super.lives).toString());
-               this.decayTransition();
+               this.brakeLanes();
                if (super.lives == 0) {
                   this.drawGameOver(super.screenGraphics);
                }
@@ -866,7 +866,7 @@ public final class RedBusGame extends GameCanvasBase
    /**
     * This draws the game-over screen directly and blocks for about 3.1 seconds. It also deletes
     * the saved game, so a finished run cannot be resumed. After that it stores the high score,
-    * resets the state, stops the timers through loadLevel and switches to screen state 9.
+    * resets the state, stops the timers through unloadGame and switches to screen state 9.
     */
    private void drawGameOver(final Graphics graphics) {
       try {
@@ -906,13 +906,13 @@ public final class RedBusGame extends GameCanvasBase
          }
          ((GameCanvas)this).flushGraphics();
          GameCanvasBase.sleep(3000);
-         // clearBonus only rewrites the score store with the higher of the stored score and this
+         // saveHighScore only rewrites the score store with the higher of the stored score and this
          // one. A score of 0 never touches it.
          if (super.bonusCount > 0) {
-            this.clearBonus();
+            this.saveHighScore();
          }
          this.resetState();
-         this.loadLevel();
+         this.unloadGame();
          super.paused = false;
          super.screenState = 9;
       }
@@ -1000,7 +1000,7 @@ public final class RedBusGame extends GameCanvasBase
          super.paused = false;
          super.playing = false;
          super.overlayVisible = false;
-         this.restoreGame();
+         this.startTimers();
       }
       catch (Exception ex) {}
    }
@@ -1064,7 +1064,7 @@ public final class RedBusGame extends GameCanvasBase
     * This frees the images and sprites and stops both timers. startGame has to run again before
     * drawGame, because drawGame uses the sprites without null checks.
     */
-   public final void loadLevel() {
+   public final void unloadGame() {
       this.busSprite = null;
       this.flashSprite = null;
       for (int i = 0; i < 2; ++i) {
@@ -1082,15 +1082,15 @@ public final class RedBusGame extends GameCanvasBase
       this.lane1Frame = null;
       this.lane2Frame = null;
       this.lane3Frame = null;
-      this.saveGameState();
+      this.stopTimers();
    }
    
    /**
     * The first delays come from score and extraCounter. After that the animation ticks every 100
-    * ms and the second ticks every 1000 ms. Each call creates new Timers, so saveGameState has to
+    * ms and the second ticks every 1000 ms. Each call creates new Timers, so stopTimers has to
     * cancel the old ones first or ticks would double.
     */
-   public final void restoreGame() {
+   public final void startTimers() {
       super.uiTimer = new Timer();
       super.uiTimerTask = new AnimationTickTask(this);
       super.uiTimer.schedule(super.uiTimerTask, super.score, 100L);
@@ -1099,7 +1099,7 @@ public final class RedBusGame extends GameCanvasBase
       super.gameTimer.schedule(super.gameTimerTask, super.extraCounter, 1000L);
    }
    
-   public final void saveGameState() {
+   public final void stopTimers() {
       if (super.uiTimer != null) {
          super.uiTimer.cancel();
          super.uiTimer = null;
@@ -1136,7 +1136,7 @@ public final class RedBusGame extends GameCanvasBase
       if (gameAction == 6 || keyCode == 56) {
          this.braking = false;
          this.autoRun = true;
-         this.detectLanguages();
+         this.updateLaneSpeeds();
       }
       // Lane changes need the bus to be moving, meaning introTimer above 0. The lane index stays
       // within 0 to 2.
@@ -1192,7 +1192,7 @@ public final class RedBusGame extends GameCanvasBase
                super.paused = true;
                ((GameCanvasBase)this).stopMenuMusic();
                ((GameCanvasBase)this).stopDrums();
-               this.saveGameState();
+               this.stopTimers();
                super.screenStep = 0;
                ((Canvas)this).repaint();
                return;
@@ -1202,14 +1202,14 @@ public final class RedBusGame extends GameCanvasBase
                super.paused = true;
                ((GameCanvasBase)this).stopMenuMusic();
                ((GameCanvasBase)this).stopDrums();
-               this.saveGameState();
+               this.stopTimers();
                super.screenStep = 0;
                ((Canvas)this).repaint();
                return;
             }
             if (super.playing && super.screenState == 2) {
                ((GameCanvasBase)this).playDrums();
-               this.restoreGame();
+               this.startTimers();
                super.playing = false;
                super.paused = false;
                ((Canvas)this).repaint();
@@ -1232,10 +1232,10 @@ public final class RedBusGame extends GameCanvasBase
             // switching to screen state 9.
             if (super.screenState == 2) {
                super.paused = true;
-               this.saveGameState();
-               this.suspendAudio();
+               this.stopTimers();
+               this.saveGame();
                if (super.bonusCount > 0) {
-                  this.clearBonus();
+                  this.saveHighScore();
                }
                ((GameCanvasBase)this).stopDrums();
                ((GameCanvasBase)this).stopMenuMusic();
@@ -1259,15 +1259,15 @@ public final class RedBusGame extends GameCanvasBase
    public final void handleRelease() {
       this.braking = false;
       this.autoRun = true;
-      this.detectLanguages();
+      this.updateLaneSpeeds();
    }
    
    /**
-    * The name aside, this writes the resumable save. The old store is wiped first so there is only
+    * This writes the resumable save. The old store is wiped first so there is only
     * ever one save. The record order (rounds, boosts, score, fuel, max variant, lives) must match
     * loadSavedGame.
     */
-   public final void suspendAudio() {
+   public final void saveGame() {
       super.saveStore.open("redbus");
       super.savedGames = super.saveStore.readRecords();
       super.saveStore.close();
@@ -1286,7 +1286,7 @@ public final class RedBusGame extends GameCanvasBase
    }
    
    /**
-    * This reads the records by position in the order suspendAudio wrote them, and then deletes the
+    * This reads the records by position in the order saveGame wrote them, and then deletes the
     * save so it can be resumed only once. It expects all six records to be present.
     */
    public final void loadSavedGame() {
@@ -1305,7 +1305,7 @@ public final class RedBusGame extends GameCanvasBase
     * This rewrites the score store so it holds a single record: the higher of the stored score and
     * the current bonusCount.
     */
-   public final void clearBonus() {
+   public final void saveHighScore() {
       super.saveStore.open("redbusHS");
       super.scoreList = super.saveStore.readRecords();
       super.saveStore.close();
@@ -1327,7 +1327,7 @@ public final class RedBusGame extends GameCanvasBase
       super.saveStore.close();
    }
    
-   public final void releaseResources() {
+   public final void exitApp() {
       try {
          this.midlet.destroyApp(false);
       }
