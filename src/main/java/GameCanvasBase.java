@@ -97,7 +97,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
      * set it to request a frame.
      */
     int pendingRedraw = 0;
-    int auxCounter = 0;
+    int distance = 0;
     private boolean soundOn = true;
     boolean playing;
     boolean paused;
@@ -429,8 +429,8 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
             if (this.collisionPlayer != null) {
                 this.collisionPlayer = null;
             }
-            String menuFile = "collision.mid";
-            InputStream is = this.getClass().getResourceAsStream("/sound/" + menuFile);
+            String collisionFile = "collision.mid";
+            InputStream is = this.getClass().getResourceAsStream("/sound/" + collisionFile);
             try {
                 this.collisionPlayer = Manager.createPlayer(is, "audio/midi");
                 this.collisionPlayer.realize();

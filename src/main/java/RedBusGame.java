@@ -30,9 +30,9 @@ public final class RedBusGame extends GameCanvasBase
    private Image[] roadImages = new Image[2];
    private Image[] carImages = new Image[6];
    private Image probeImage;
+   private Image lane0Frame;
    private Image lane1Frame;
    private Image lane2Frame;
-   private Image lane3Frame;
    private Image scratchImageA;
    private Image scratchImageB;
     
@@ -89,7 +89,7 @@ public final class RedBusGame extends GameCanvasBase
     
    private int messageX;
    private int[] frameTimers;
-   private int nitroFrameTimer;
+   private int flashFrameTimer;
     
    int[] laneDirections = new int[] {1, 1, -1};
    private int reservedCounter = 0;
@@ -101,10 +101,10 @@ public final class RedBusGame extends GameCanvasBase
     
    private int roundCount = 0;
    private int spawnCount = 0;
-   private int introTimer = 0;
+   private int busSpeed = 0;
    private int maxEngineVariant = 1;
     
-   private int blinkTimer = 0;
+   private int bobTimer = 0;
    private int reservedCount = 0;
    private int reservedStep = 8;
    private int highScore = 0;
@@ -119,10 +119,10 @@ public final class RedBusGame extends GameCanvasBase
       ((Displayable)this).getHeight();
       this.messageX = ((Displayable)this).getWidth();
       this.frameTimers = new int[] { 0, 0, 0 };
-      this.nitroFrameTimer = 0;
+      this.flashFrameTimer = 0;
       this.reservedCounter = 0;
       this.reservedTimer = 0;
-      this.blinkTimer = 0;
+      this.bobTimer = 0;
       this.reservedCount = 0;
       this.reservedStep = 8;
       this.midlet = midlet;
@@ -149,28 +149,28 @@ public final class RedBusGame extends GameCanvasBase
    
    public final void drawGame(final Graphics graphics) {
       try {
-         // introTimer runs from 0 to 60 and acts as the bus speed. It rises while driving and
+         // busSpeed runs from 0 to 60. It rises while driving and
          // falls while not. Below 25 the road only advances on even ticks, which is the slow
          // phase.
-         if (this.introTimer < 60 && this.autoRun) {
-            ++this.introTimer;
+         if (this.busSpeed < 60 && this.autoRun) {
+            ++this.busSpeed;
          }
-         if (this.introTimer > 0 && !this.autoRun && (!this.braking || this.introTimer < 25)) {
-            --this.introTimer;
+         if (this.busSpeed > 0 && !this.autoRun && (!this.braking || this.busSpeed < 25)) {
+            --this.busSpeed;
          }
-         // Below a timer value of 25 braking is forced on, so the drawGame call after next keeps
-         // slowing until the timer reaches 0.
-         if (this.introTimer < 25) {
+         // Below a speed of 25 braking is forced on, so the drawGame call after next keeps
+         // slowing until the speed reaches 0.
+         if (this.busSpeed < 25) {
             this.braking = true;
          }
          if (!super.paused) {
-            if (this.introTimer > 0 && this.introTimer > 25) {
+            if (this.busSpeed > 0 && this.busSpeed > 25) {
                ++this.roadFrame;
-               ++super.auxCounter;
+               ++super.distance;
             }
-            else if (this.introTimer % 2 == 0 && this.introTimer < 25 && this.introTimer > 0) {
+            else if (this.busSpeed % 2 == 0 && this.busSpeed < 25 && this.busSpeed > 0) {
                ++this.roadFrame;
-               ++super.auxCounter;
+               ++super.distance;
             }
          }
          // There are only two road frames, so roadFrame alternates between 0 and 1.
@@ -213,14 +213,14 @@ public final class RedBusGame extends GameCanvasBase
                // larger as it comes down. A negative width, left after braking has made the speed
                // -1, falls back to a 1x1 image.
                if (game.lane0ScrollX >= 0) {
-                  game.lane1Frame = scaleImage(game.lane0Image, game.lane0ScrollX, game.lane0ScrollY);
+                  game.lane0Frame = scaleImage(game.lane0Image, game.lane0ScrollX, game.lane0ScrollY);
                }
                else {
-                  game.lane1Frame = scaleImage(game.lane0Image, 0, 0);
+                  game.lane0Frame = scaleImage(game.lane0Image, 0, 0);
                }
-               if (game.lane1Frame != null) {
-                  game.lane0DrawX = game.laneBaseX[1] - game.lane1Frame.getWidth() / 2 + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane1Frame, game.laneBaseX[1] - game.lane1Frame.getWidth() / 2 + game.screenOffsetX, game.lane0Y - game.lane1Frame.getHeight(), 0);
+               if (game.lane0Frame != null) {
+                  game.lane0DrawX = game.laneBaseX[1] - game.lane0Frame.getWidth() / 2 + game.screenOffsetX;
+                  laneGraphics.drawImage(game.lane0Frame, game.laneBaseX[1] - game.lane0Frame.getWidth() / 2 + game.screenOffsetX, game.lane0Y - game.lane0Frame.getHeight(), 0);
                }
                // The lane has left the bottom of the screen. The order of the steps below matters:
                // first award points and show the passing-car sprite for the type that just ended,
@@ -282,7 +282,7 @@ public final class RedBusGame extends GameCanvasBase
                }
             }
          }
-         // This lane is drawn right-aligned on laneBaseX[0]. Its frames go into lane2Frame, which
+         // This lane is drawn right-aligned on laneBaseX[0]. Its frames go into lane1Frame, which
          // updateSprites later tests for collisions with lane index 0.
          if (this.lane1Y > -((Displayable)this).getHeight() || this.autoRun) {
             Graphics laneGraphics = graphics;
@@ -304,14 +304,14 @@ public final class RedBusGame extends GameCanvasBase
                   }
                }
                if (game.lane1ScrollX >= 0) {
-                  game.lane2Frame = scaleImage(game.lane1Image, game.lane1ScrollX, game.lane1ScrollY);
+                  game.lane1Frame = scaleImage(game.lane1Image, game.lane1ScrollX, game.lane1ScrollY);
                }
                else {
-                  game.lane2Frame = scaleImage(game.lane1Image, 0, 0);
+                  game.lane1Frame = scaleImage(game.lane1Image, 0, 0);
                }
-               if (game.lane2Frame != null) {
-                  game.lane1DrawX = game.laneBaseX[0] - game.lane2Frame.getWidth() + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane2Frame, game.laneBaseX[0] - game.lane2Frame.getWidth() + game.screenOffsetX, game.lane1Y - game.lane2Frame.getHeight(), 0);
+               if (game.lane1Frame != null) {
+                  game.lane1DrawX = game.laneBaseX[0] - game.lane1Frame.getWidth() + game.screenOffsetX;
+                  laneGraphics.drawImage(game.lane1Frame, game.laneBaseX[0] - game.lane1Frame.getWidth() + game.screenOffsetX, game.lane1Y - game.lane1Frame.getHeight(), 0);
                }
                if (game.lane1Y > ((Displayable)game).getHeight()) {
                   if (!((Layer)game.carSprites[1]).isVisible()) {
@@ -361,7 +361,7 @@ public final class RedBusGame extends GameCanvasBase
             }
          }
          // This lane is drawn at laneBaseX[2] plus a quarter of the frame width, and its frames go
-         // into lane3Frame.
+         // into lane2Frame.
          if (this.lane2Y > -((Displayable)this).getHeight() || this.autoRun) {
             Graphics laneGraphics = graphics;
             RedBusGame game = this;
@@ -382,14 +382,14 @@ public final class RedBusGame extends GameCanvasBase
                   }
                }
                if (game.lane2ScrollX >= 0) {
-                  game.lane3Frame = scaleImage(game.lane2Image, game.lane2ScrollX, game.lane2ScrollY);
+                  game.lane2Frame = scaleImage(game.lane2Image, game.lane2ScrollX, game.lane2ScrollY);
                }
                else {
-                  game.lane3Frame = scaleImage(game.lane2Image, 0, 0);
+                  game.lane2Frame = scaleImage(game.lane2Image, 0, 0);
                }
-               if (game.lane3Frame != null) {
-                  game.lane2DrawX = game.laneBaseX[2] + game.lane3Frame.getWidth() / 4 + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane3Frame, game.laneBaseX[2] + game.lane3Frame.getWidth() / 4 + game.screenOffsetX, game.lane2Y - game.lane3Frame.getHeight(), 0);
+               if (game.lane2Frame != null) {
+                  game.lane2DrawX = game.laneBaseX[2] + game.lane2Frame.getWidth() / 4 + game.screenOffsetX;
+                  laneGraphics.drawImage(game.lane2Frame, game.laneBaseX[2] + game.lane2Frame.getWidth() / 4 + game.screenOffsetX, game.lane2Y - game.lane2Frame.getHeight(), 0);
                }
                if (game.lane2Y > ((Displayable)game).getHeight()) {
                   if (!((Layer)game.carSprites[2]).isVisible()) {
@@ -452,7 +452,7 @@ public final class RedBusGame extends GameCanvasBase
          graphics.drawImage(this.barImage, 0, 0, 0);
          if (this.busSprite != null) {
             int bobStep;
-            if (this.introTimer < 25) {
+            if (this.busSpeed < 25) {
                bobStep = 1;
             }
             else {
@@ -461,20 +461,20 @@ public final class RedBusGame extends GameCanvasBase
             // The bus goes down for two frames and up for two, and on the fifth frame its Y is
             // snapped back to the base position. This stops it drifting from rounding. The step is
             // 1 in the slow phase and 2 otherwise.
-            if (this.blinkTimer < 2) {
+            if (this.bobTimer < 2) {
                ((Layer)this.busSprite).setPosition(this.busOffsetX[this.selectedLane], ((Layer)this.busSprite).getY() + bobStep);
             }
-            else if (this.blinkTimer < 4) {
+            else if (this.bobTimer < 4) {
                ((Layer)this.busSprite).setPosition(this.busOffsetX[this.selectedLane], ((Layer)this.busSprite).getY() - bobStep);
             }
             else {
-               this.blinkTimer = 0;
+               this.bobTimer = 0;
                ((Layer)this.busSprite).setPosition(this.busOffsetX[this.selectedLane], ((Displayable)this).getHeight() - ((Layer)this.busSprite).getHeight() - 10);
             }
-            ++this.blinkTimer;
+            ++this.bobTimer;
             this.busSprite.paint(graphics);
          }
-         // updateSprites reads lane1Frame through lane3Frame, so it has to run before they are
+         // updateSprites reads lane0Frame through lane2Frame, so it has to run before they are
          // cleared to null just below.
          this.updateSprites();
          // Fuel is capped at 180, which is the value that a refill also sets.
@@ -483,9 +483,9 @@ public final class RedBusGame extends GameCanvasBase
          }
          // The scaled frames are rebuilt on every draw, so they are released here to free memory
          // between frames.
+         this.lane0Frame = null;
          this.lane1Frame = null;
          this.lane2Frame = null;
-         this.lane3Frame = null;
          this.scratchImageA = null;
          this.scratchImageB = null;
          graphics.setFont(Font.getFont(0, 1, 8));
@@ -537,7 +537,7 @@ public final class RedBusGame extends GameCanvasBase
             this.boostSprite.paint(graphics);
             this.boostSprite.nextFrame();
          }
-         if (this.introTimer == 0) {
+         if (this.busSpeed == 0) {
             ((GameCanvasBase)this).drawWrappedText(graphics, GameCanvasBase.strings[37], super.titleFont, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - 20, 0, 16766720, 17);
          }
       }
@@ -548,13 +548,13 @@ public final class RedBusGame extends GameCanvasBase
    }
    
    /**
-    * This sets each lane's speed from its art type, but only once introTimer is past 25. Type 0
+    * This sets each lane's speed from its art type, but only once busSpeed is past 25. Type 0
     * runs at 2. Types 1, 2 and 3 run at 1 near the top, then go faster (3, 3 or 4) past a quarter
     * or a fifth of the screen height. A lane that is off the bottom of the screen always gets
     * speed 5, so it leaves quickly.
     */
    private void updateLaneSpeeds() {
-      if (this.introTimer > 25) {
+      if (this.busSpeed > 25) {
          // When all three lanes are type 0, lane 0 alone stays at 1. The checks for lanes 1 and 2
          // still raise those lanes to 2.
          if (this.lane0Type == 0 && this.lane1Type == 0 && this.lane2Type == 0) {
@@ -637,8 +637,8 @@ public final class RedBusGame extends GameCanvasBase
     * after a hit.
     */
    private void brakeLanes() {
-      if (this.introTimer > 0) {
-         --this.introTimer;
+      if (this.busSpeed > 0) {
+         --this.busSpeed;
       }
       this.lane0Speed = -1;
       this.lane1Speed = -1;
@@ -724,20 +724,20 @@ public final class RedBusGame extends GameCanvasBase
          }
       }
       if (((Layer)this.flashSprite).isVisible()) {
-         ++this.nitroFrameTimer;
-         if (this.nitroFrameTimer % 10 == 0) {
+         ++this.flashFrameTimer;
+         if (this.flashFrameTimer % 10 == 0) {
             this.flashSprite.nextFrame();
-            this.nitroFrameTimer = 0;
+            this.flashFrameTimer = 0;
          }
          if (this.flashSprite.getFrame() == 2) {
-            this.nitroFrameTimer = 0;
+            this.flashFrameTimer = 0;
             this.flashSprite.setFrame(0);
             ((Layer)this.flashSprite).setVisible(false);
          }
       }
-      // An event is armed every 100 auxCounter ticks, or whenever fuel is below 20. A new one is
+      // An event is armed every 100 steps of distance, or whenever fuel is below 20. A new one is
       // never armed while any of the three is still pending.
-      if (((super.auxCounter > 1 && super.auxCounter % 100 == 0) || this.fuel < 20) && !this.event0Pending && !this.event1Pending && !this.event2Pending) {
+      if (((super.distance > 1 && super.distance % 100 == 0) || this.fuel < 20) && !this.event0Pending && !this.event1Pending && !this.event2Pending) {
          final int pick = Math.abs(this.random.nextInt() % 3);
          if (pick == 0) {
             this.event0Pending = true;
@@ -751,14 +751,14 @@ public final class RedBusGame extends GameCanvasBase
       }
       // The lane indexes passed here follow checkCollision's own numbering: 1 is lane 0, 0 is lane
       // 1 and 2 is lane 2.
+      if (this.lane0Frame != null) {
+         this.checkCollision(this.lane0Frame, this.lane0DrawX, this.lane0Y - this.lane0Frame.getHeight(), 1);
+      }
       if (this.lane1Frame != null) {
-         this.checkCollision(this.lane1Frame, this.lane0DrawX, this.lane0Y - this.lane1Frame.getHeight(), 1);
+         this.checkCollision(this.lane1Frame, this.lane1DrawX, this.lane1Y - this.lane1Frame.getHeight(), 0);
       }
       if (this.lane2Frame != null) {
-         this.checkCollision(this.lane2Frame, this.lane1DrawX, this.lane1Y - this.lane2Frame.getHeight(), 0);
-      }
-      if (this.lane3Frame != null) {
-         this.checkCollision(this.lane3Frame, this.lane2DrawX, this.lane2Y - this.lane3Frame.getHeight(), 2);
+         this.checkCollision(this.lane2Frame, this.lane2DrawX, this.lane2Y - this.lane2Frame.getHeight(), 2);
       }
    }
    
@@ -1010,7 +1010,7 @@ public final class RedBusGame extends GameCanvasBase
     * which is why the first car always comes in that lane.
     */
    private void resetState() {
-      this.blinkTimer = 0;
+      this.bobTimer = 0;
       super.bonusCount = 0;
       this.screenOffsetX = -60;
       this.fuel = 180;
@@ -1023,7 +1023,7 @@ public final class RedBusGame extends GameCanvasBase
       this.lane1Type = 0;
       this.lane0Type = 0;
       this.lane2Type = 0;
-      super.auxCounter = 0;
+      super.distance = 0;
       this.boostCount = 0;
       this.reservedCount = 0;
       this.tempI = 0;
@@ -1049,7 +1049,7 @@ public final class RedBusGame extends GameCanvasBase
       this.lane0DrawX = 0;
       this.roundCount = 0;
       this.spawnCount = 0;
-      this.introTimer = 0;
+      this.busSpeed = 0;
       this.maxEngineVariant = 1;
       this.selectedLane = 1;
       this.lane1Active = false;
@@ -1079,9 +1079,9 @@ public final class RedBusGame extends GameCanvasBase
       this.lane1Image = null;
       this.lane2Image = null;
       this.probeImage = null;
+      this.lane0Frame = null;
       this.lane1Frame = null;
       this.lane2Frame = null;
-      this.lane3Frame = null;
       this.stopTimers();
    }
    
@@ -1138,13 +1138,13 @@ public final class RedBusGame extends GameCanvasBase
          this.autoRun = true;
          this.updateLaneSpeeds();
       }
-      // Lane changes need the bus to be moving, meaning introTimer above 0. The lane index stays
+      // Lane changes need the bus to be moving, meaning busSpeed above 0. The lane index stays
       // within 0 to 2.
-      if ((gameAction == 5 || keyCode == 54) && this.introTimer > 0 && this.selectedLane > 0) {
+      if ((gameAction == 5 || keyCode == 54) && this.busSpeed > 0 && this.selectedLane > 0) {
          --this.selectedLane;
          new ShiftLaneDownThread(this).start();
       }
-      if ((gameAction == 2 || keyCode == 52) && this.introTimer > 0 && this.selectedLane < 2) {
+      if ((gameAction == 2 || keyCode == 52) && this.busSpeed > 0 && this.selectedLane < 2) {
          ++this.selectedLane;
          new ShiftLaneUpThread(this).start();
       }
@@ -1167,16 +1167,16 @@ public final class RedBusGame extends GameCanvasBase
          return;
       }
       // Tapping the left edge moves toward lane 2 and tapping the right edge moves toward lane 0.
-      // Both need introTimer above 10, a higher bar than the keys use.
+      // Both need busSpeed above 10, a higher bar than the keys use.
       if (!super.paused && x < super.touchMargin && y > super.touchMargin && y < ((Displayable)this).getHeight() - super.touchMargin) {
-         if (this.introTimer > 10 && this.selectedLane < 2) {
+         if (this.busSpeed > 10 && this.selectedLane < 2) {
             ++this.selectedLane;
             new PointerShiftLaneUpThread(this).start();
          }
          return;
       }
       if (!super.paused && x > ((Displayable)this).getWidth() - super.touchMargin && y > super.touchMargin && y < ((Displayable)this).getHeight() - super.touchMargin) {
-         if (this.introTimer > 10 && this.selectedLane > 0) {
+         if (this.busSpeed > 10 && this.selectedLane > 0) {
             --this.selectedLane;
             new PointerShiftLaneDownThread(this).start();
          }

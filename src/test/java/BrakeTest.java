@@ -13,7 +13,7 @@ public class BrakeTest {
         game.keyPressed('8');
         int y = game.lane2Y;
         Host.waitFor(() -> game.lane2Y < y - 16);
-        Host.waitFor(() -> (Integer) Host.get(game, "introTimer") == 0);
+        Host.waitFor(() -> (Integer) Host.get(game, "busSpeed") == 0);
         // a standing bus does not change lane; letting go drives on
         Host.key('6');
         assertEquals(1, game.selectedLane);

@@ -40,7 +40,7 @@ public final class Host {
     public static RedBusGame newGame() {
         start();
         tap(20, menuTop() + rowHeight() + 2);
-        waitFor(() -> game.screenState == 2 && (Integer) get(game, "introTimer") > 10);
+        waitFor(() -> game.screenState == 2 && (Integer) get(game, "busSpeed") > 10);
         return game;
     }
 

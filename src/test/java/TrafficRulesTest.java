@@ -32,7 +32,7 @@ public class TrafficRulesTest {
             Host.waitFor(() -> (Boolean) Host.get(game, "lane0Active") && (Boolean) Host.get(game, "lane1Active"));
         }
         // a type-2 car that the spacing rule held at 0 drives on once it is alone on the road
-        Host.waitFor(() -> (Integer) Host.get(game, "introTimer") > 25);
+        Host.waitFor(() -> (Integer) Host.get(game, "busSpeed") > 25);
         Host.key('*');
         Host.set(game, "lane1Active", false);
         Host.set(game, "lane2Active", false);
