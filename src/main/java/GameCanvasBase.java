@@ -78,8 +78,8 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
      * test uses whatever value is current, while that menu draws its rows 31 pixels apart.
      */
     private int rowHeight = 25;
-    int score;
-    int extraCounter;
+    int uiTimerDelay;
+    int gameTimerDelay;
     /**
      * Range 0 to 5; players receive volumeLevel * 20, giving 0 to 100, the full VolumeControl
      * range.
@@ -90,7 +90,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
      * Half-size in pixels of the touch zones around the arrows on the volume and text screens.
      */
     int touchMargin = 100;
-    int bonusCount = 0;
+    int score = 0;
     private int menuItemCount = 0;
     /**
      * The game loop draws and flushes only while this is above zero, then resets it, so subclasses
@@ -727,13 +727,13 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 this.saveStore.open("redbusHS");
                 this.scoreList = this.saveStore.readRecords();
                 this.saveStore.close();
-                int score = 0;
+                int highScore = 0;
                 if (this.scoreList.size() > 0) {
-                    score = Integer.parseInt(this.scoreList.elementAt(0).toString());
+                    highScore = Integer.parseInt(this.scoreList.elementAt(0).toString());
                 }
                 g.setFont(this.bodyFont);
                 g.setColor(0xFF0000);
-                g.drawString(score + "", this.screenWidth / 2, this.screenHeight / 2, 17);
+                g.drawString(highScore + "", this.screenWidth / 2, this.screenHeight / 2, 17);
                 g.drawImage(this.backIcon, this.getWidth() - this.backIcon.getWidth(), this.getHeight() - this.backIcon.getHeight(), 0x00);
 
                 break;
@@ -856,7 +856,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 if (this.lives > 0) {
                     this.saveGame();
                 }
-                if (this.bonusCount > 0) {
+                if (this.score > 0) {
                     this.saveHighScore();
                 }
                 this.stopDrums();
@@ -942,7 +942,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                         this.paused = true;
                         this.stopTimers();
                         this.saveGame();
-                        if (this.bonusCount > 0) {
+                        if (this.score > 0) {
                             this.saveHighScore();
                         }
                         this.stopDrums();
@@ -1000,7 +1000,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                     if (this.screenState == 2) {
                         this.screenStep = 0;
 
-                        this.score = 0;
+                        this.uiTimerDelay = 0;
                         this.startLevel = 1;
                         this.lives = 3;
                         if (this.savedGames != null && this.savedGames.size() > 0) {
@@ -1330,7 +1330,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                 this.screenState = this.menuSelection;
                 if (this.screenState == 2) {
                     this.screenStep = 0;
-                    this.score = 0;
+                    this.uiTimerDelay = 0;
                     this.startLevel = 1;
                     this.lives = 3;
                     this.stopMenuMusic();

@@ -231,15 +231,15 @@ public final class RedBusGame extends GameCanvasBase
                   if (!((Layer)game.carSprites[0]).isVisible()) {
                      if (game.lane0Type == 0) {
                         game.carSprites[0].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 50;
+                        ((GameCanvasBase)game).score += 50;
                      }
                      else if (game.lane0Type == 1) {
                         game.carSprites[0].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 100;
+                        ((GameCanvasBase)game).score += 100;
                      }
                      else if (game.lane0Type == 2) {
                         game.carSprites[0].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 200;
+                        ((GameCanvasBase)game).score += 200;
                      }
                   }
                   // Type 3 gets no car sprite and no points. Types 0 to 2 give 50, 100 or 200
@@ -317,15 +317,15 @@ public final class RedBusGame extends GameCanvasBase
                   if (!((Layer)game.carSprites[1]).isVisible()) {
                      if (game.lane1Type == 0) {
                         game.carSprites[1].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 50;
+                        ((GameCanvasBase)game).score += 50;
                      }
                      else if (game.lane1Type == 1) {
                         game.carSprites[1].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 100;
+                        ((GameCanvasBase)game).score += 100;
                      }
                      else if (game.lane1Type == 2) {
                         game.carSprites[1].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 200;
+                        ((GameCanvasBase)game).score += 200;
                      }
                   }
                   if (game.lane1Type != 3) {
@@ -395,15 +395,15 @@ public final class RedBusGame extends GameCanvasBase
                   if (!((Layer)game.carSprites[2]).isVisible()) {
                      if (game.lane2Type == 0) {
                         game.carSprites[2].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 50;
+                        ((GameCanvasBase)game).score += 50;
                      }
                      else if (game.lane2Type == 1) {
                         game.carSprites[2].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 100;
+                        ((GameCanvasBase)game).score += 100;
                      }
                      else if (game.lane2Type == 2) {
                         game.carSprites[2].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).bonusCount += 200;
+                        ((GameCanvasBase)game).score += 200;
                      }
                   }
                   if (game.lane2Type != 3) {
@@ -490,7 +490,7 @@ public final class RedBusGame extends GameCanvasBase
          this.scratchImageB = null;
          graphics.setFont(Font.getFont(0, 1, 8));
          graphics.setColor(16766720);
-         graphics.drawString(new StringBuffer().append("").append(super.bonusCount).toString(), 32, 0, 20);
+         graphics.drawString(new StringBuffer().append("").append(super.score).toString(), 32, 0, 20);
          graphics.drawString(new StringBuffer().append("").append(super.lives).toString(), 183, 0, 20);
          for (int i = 0; i < 3; ++i) {
             ((Layer)this.carSprites[i]).setPosition(this.carSpriteX[i] + this.screenOffsetX, ((Layer)this.carSprites[i]).getY());
@@ -500,7 +500,7 @@ public final class RedBusGame extends GameCanvasBase
          // The message about beating the high score scrolls left by 10 per frame until it reaches
          // minus half the screen width. It only shows when a stored high score exists, that is,
          // one greater than 0.
-         if (super.bonusCount > this.highScore && this.highScore > 0 && this.messageX > -((Displayable)this).getWidth() / 2) {
+         if (super.score > this.highScore && this.highScore > 0 && this.messageX > -((Displayable)this).getWidth() / 2) {
             this.messageX -= 10;
             graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[32]).toString(), this.messageX, ((Displayable)this).getHeight() / 2, 17);
          }
@@ -896,10 +896,10 @@ public final class RedBusGame extends GameCanvasBase
          graphics.drawImage(image, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2, 3);
          graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[11]).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.bodyFont.getHeight() / 2, 17);
          graphics.setFont(Font.getFont(0, 0, 0));
-         graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[25]).append(super.bonusCount).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + super.bodyFont.getHeight(), 17);
+         graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[25]).append(super.score).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + super.bodyFont.getHeight(), 17);
          final int lineOffset = super.bodyFont.getHeight() + super.headerFont.getHeight();
-         if (super.bonusCount > this.highScore) {
-            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[36]).append(super.bonusCount).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
+         if (super.score > this.highScore) {
+            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[36]).append(super.score).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
          }
          else {
             graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[36]).append(this.highScore).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
@@ -908,7 +908,7 @@ public final class RedBusGame extends GameCanvasBase
          GameCanvasBase.sleep(3000);
          // saveHighScore only rewrites the score store with the higher of the stored score and this
          // one. A score of 0 never touches it.
-         if (super.bonusCount > 0) {
+         if (super.score > 0) {
             this.saveHighScore();
          }
          this.resetState();
@@ -1011,7 +1011,7 @@ public final class RedBusGame extends GameCanvasBase
     */
    private void resetState() {
       this.bobTimer = 0;
-      super.bonusCount = 0;
+      super.score = 0;
       this.screenOffsetX = -60;
       this.fuel = 180;
       this.messageX = ((Displayable)this).getWidth();
@@ -1086,17 +1086,17 @@ public final class RedBusGame extends GameCanvasBase
    }
    
    /**
-    * The first delays come from score and extraCounter. After that the animation ticks every 100
-    * ms and the second ticks every 1000 ms. Each call creates new Timers, so stopTimers has to
+    * The first delays come from uiTimerDelay and gameTimerDelay. After that the animation ticks
+    * every 100 ms and the second every 1000 ms. Each call creates new Timers, so stopTimers has to
     * cancel the old ones first or ticks would double.
     */
    public final void startTimers() {
       super.uiTimer = new Timer();
       super.uiTimerTask = new AnimationTickTask(this);
-      super.uiTimer.schedule(super.uiTimerTask, super.score, 100L);
+      super.uiTimer.schedule(super.uiTimerTask, super.uiTimerDelay, 100L);
       super.gameTimer = new Timer();
       super.gameTimerTask = new SecondTickTask(this);
-      super.gameTimer.schedule(super.gameTimerTask, super.extraCounter, 1000L);
+      super.gameTimer.schedule(super.gameTimerTask, super.gameTimerDelay, 1000L);
    }
    
    public final void stopTimers() {
@@ -1234,7 +1234,7 @@ public final class RedBusGame extends GameCanvasBase
                super.paused = true;
                this.stopTimers();
                this.saveGame();
-               if (super.bonusCount > 0) {
+               if (super.score > 0) {
                   this.saveHighScore();
                }
                ((GameCanvasBase)this).stopDrums();
@@ -1278,7 +1278,7 @@ public final class RedBusGame extends GameCanvasBase
       super.saveStore.open("redbus");
       super.saveStore.addRecord(String.valueOf(this.roundCount));
       super.saveStore.addRecord(String.valueOf(this.boostCount));
-      super.saveStore.addRecord(String.valueOf(super.bonusCount));
+      super.saveStore.addRecord(String.valueOf(super.score));
       super.saveStore.addRecord(String.valueOf(this.fuel));
       super.saveStore.addRecord(String.valueOf(this.maxEngineVariant));
       super.saveStore.addRecord(String.valueOf(super.lives));
@@ -1292,7 +1292,7 @@ public final class RedBusGame extends GameCanvasBase
    public final void loadSavedGame() {
       this.roundCount = Integer.parseInt(super.savedGames.elementAt(0).toString());
       this.boostCount = Integer.parseInt(super.savedGames.elementAt(1).toString());
-      super.bonusCount = Integer.parseInt(super.savedGames.elementAt(2).toString());
+      super.score = Integer.parseInt(super.savedGames.elementAt(2).toString());
       this.fuel = Integer.parseInt(super.savedGames.elementAt(3).toString());
       this.maxEngineVariant = Integer.parseInt(super.savedGames.elementAt(4).toString());
       super.lives = Integer.parseInt(super.savedGames.elementAt(5).toString());
@@ -1303,7 +1303,7 @@ public final class RedBusGame extends GameCanvasBase
    
    /**
     * This rewrites the score store so it holds a single record: the higher of the stored score and
-    * the current bonusCount.
+    * the current score.
     */
    public final void saveHighScore() {
       super.saveStore.open("redbusHS");
@@ -1318,8 +1318,8 @@ public final class RedBusGame extends GameCanvasBase
          super.scoreList.removeAllElements();
       }
       super.saveStore.open("redbusHS");
-      if (storedScore < super.bonusCount) {
-         super.saveStore.addRecord(String.valueOf(super.bonusCount));
+      if (storedScore < super.score) {
+         super.saveStore.addRecord(String.valueOf(super.score));
       }
       else {
          super.saveStore.addRecord(String.valueOf(storedScore));

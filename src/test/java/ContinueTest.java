@@ -14,7 +14,7 @@ public class ContinueTest {
     public void continueGoesOnAndAfterARestartLoadsTheSaveOnce() throws Exception {
         RedBusGame game = Host.newGame();
         Host.clearRoad(game);
-        game.bonusCount = 300;
+        game.score = 300;
         game.lives = 2;
         Host.key('#');
         Host.start();
@@ -22,7 +22,7 @@ public class ContinueTest {
         Host.key('5');
         Host.waitFor(() -> game.screenState == 2);
         assertFalse(game.paused);
-        assertEquals(300, game.bonusCount);
+        assertEquals(300, game.score);
         int fuel = game.fuel;
         Host.waitFor(() -> game.fuel < fuel);
         Host.key('#');
@@ -38,7 +38,7 @@ public class ContinueTest {
         Host.key('2');
         Host.key('5');
         Host.waitFor(() -> restarted.screenState == 2);
-        assertEquals(300, restarted.bonusCount);
+        assertEquals(300, restarted.score);
         assertEquals(2, restarted.lives);
         assertTrue(restarted.fuel < 180);
         assertEquals(0, restarted.savedGames.size());

@@ -32,7 +32,7 @@ public class HitTest {
         store.addRecord("100");
         store.close();
         game.lives = 1;
-        game.bonusCount = 150;
+        game.score = 150;
         // driving on, the bus meets the car again
         Host.key('8');
         Host.waitFor(() -> game.screenState == 9);

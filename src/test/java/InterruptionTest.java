@@ -13,7 +13,7 @@ public class InterruptionTest {
     public void hiddenGameIsSavedAndItsBoxGoesOnOrQuits() throws Exception {
         RedBusGame game = Host.newGame();
         Host.clearRoad(game);
-        game.bonusCount = 120;
+        game.score = 120;
         game.hideNotify();
         assertTrue(game.overlayVisible);
         assertEquals(PauseTest.BOX, Host.pixel(120, 125));

@@ -8,7 +8,7 @@ public class LeaveTest {
     @Test
     public void hashSavesTheGameKeepsTheHighScoreAndOffersContinue() throws Exception {
         RedBusGame game = Host.newGame();
-        Host.waitFor(() -> game.bonusCount == 50 && (Integer) Host.get(game, "roundCount") == 1);
+        Host.waitFor(() -> game.score == 50 && (Integer) Host.get(game, "roundCount") == 1);
         Host.key('#');
         assertEquals(9, game.screenState);
         assertTrue(game.paused);
@@ -31,7 +31,7 @@ public class LeaveTest {
         // a lower score leaves the high score as it was
         Host.key('5');
         Host.waitFor(() -> game.screenState == 2);
-        game.bonusCount = 10;
+        game.score = 10;
         Host.tap(game.getWidth() - 5, game.getHeight() - 5);
         assertEquals(9, game.screenState);
         assertEquals("[50]", Host.records("redbusHS").toString());

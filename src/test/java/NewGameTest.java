@@ -10,12 +10,12 @@ public class NewGameTest {
         RedBusGame game = Host.start();
         Host.key('5');
         assertEquals(2, game.screenState);
-        assertEquals(0, game.bonusCount);
+        assertEquals(0, game.score);
         assertEquals(3, game.lives);
         // the first car comes down the right lane, growing as it comes, and passes the bus
         Host.waitFor(() -> game.lane2Y > 160);
         assertTrue((Integer) Host.get(game, "lane2ScrollX") > 40);
-        Host.waitFor(() -> game.bonusCount == 50);
+        Host.waitFor(() -> game.score == 50);
         assertEquals(3, game.lives);
     }
 }

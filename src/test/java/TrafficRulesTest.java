@@ -24,10 +24,10 @@ public class TrafficRulesTest {
             Host.set(game, "lane2Speed", 1);
             Host.set(game, "roundCount", 30);
             ((Sprite[]) Host.get(game, "carSprites"))[2].setVisible(false);
-            int before = game.bonusCount;
+            int before = game.score;
             Host.key('*');
             Host.waitFor(() -> game.lane2Y < 316);
-            assertEquals(points[type], game.bonusCount - before);
+            assertEquals(points[type], game.score - before);
             // from round 30 on a passing car opens all three lanes
             Host.waitFor(() -> (Boolean) Host.get(game, "lane0Active") && (Boolean) Host.get(game, "lane1Active"));
         }
