@@ -1,15 +1,12 @@
 import java.util.Random;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 public final class RedBusGame extends GameCanvasBase
 {
@@ -141,8 +138,7 @@ public final class RedBusGame extends GameCanvasBase
          gameCanvasBase.spriteImage = Image.createImage(gameCanvasBase.bannerImage, 0, 0, gameCanvasBase.bannerImage.getWidth(), gameCanvasBase.bannerImage.getHeight(), 2);
          gameCanvasBase.iconImage = Image.createImage("/fuel.png");
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
    }
@@ -184,10 +180,9 @@ public final class RedBusGame extends GameCanvasBase
          // autoRun is on. The lane's Y only goes negative through the negative speeds set by
          // braking.
          if (this.lane0Y > -((Displayable)this).getHeight() || this.autoRun) {
-            Graphics laneGraphics = graphics;
             RedBusGame game = this;
             if (this.lane0Active) {
-               if (!((GameCanvasBase)game).paused) {
+               if (!game.paused) {
                   // Growth stops once the lane has passed the screen height plus the art height.
                   // This caps the scaled size, so scaleImage is never asked for an ever larger
                   // image.
@@ -220,7 +215,7 @@ public final class RedBusGame extends GameCanvasBase
                }
                if (game.lane0Frame != null) {
                   game.lane0DrawX = game.laneBaseX[1] - game.lane0Frame.getWidth() / 2 + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane0Frame, game.laneBaseX[1] - game.lane0Frame.getWidth() / 2 + game.screenOffsetX, game.lane0Y - game.lane0Frame.getHeight(), 0);
+                  graphics.drawImage(game.lane0Frame, game.laneBaseX[1] - game.lane0Frame.getWidth() / 2 + game.screenOffsetX, game.lane0Y - game.lane0Frame.getHeight(), 0);
                }
                // The lane has left the bottom of the screen. The order of the steps below matters:
                // first award points and show the passing-car sprite for the type that just ended,
@@ -231,15 +226,15 @@ public final class RedBusGame extends GameCanvasBase
                   if (!((Layer)game.carSprites[0]).isVisible()) {
                      if (game.lane0Type == 0) {
                         game.carSprites[0].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).score += 50;
+                        game.score += 50;
                      }
                      else if (game.lane0Type == 1) {
                         game.carSprites[0].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).score += 100;
+                        game.score += 100;
                      }
                      else if (game.lane0Type == 2) {
                         game.carSprites[0].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).score += 200;
+                        game.score += 200;
                      }
                   }
                   // Type 3 gets no car sprite and no points. Types 0 to 2 give 50, 100 or 200
@@ -266,15 +261,14 @@ public final class RedBusGame extends GameCanvasBase
                      int subVariant = 0;
                      if (variant == 0) {
                         subVariant = Math.abs(game.random.nextInt() % 2);
-                        game.lane0Image = Image.createImage(new StringBuffer().append("/engine").append(variant).append(String.valueOf(subVariant)).append(".png").toString());
+                        game.lane0Image = Image.createImage("/engine" + variant + subVariant + ".png");
                      }
                      else {
-                        game.lane0Image = Image.createImage(new StringBuffer().append("/engine").append(variant).append(".png").toString());
+                        game.lane0Image = Image.createImage("/engine" + variant + ".png");
                      }
                      game.lane0Type = variant;
                   }
-                  catch (Exception caught) {
-                     final Exception ex = caught;
+                  catch (Exception ex) {
                      ex.printStackTrace();
                   }
                   game.lane0Active = false;
@@ -285,10 +279,9 @@ public final class RedBusGame extends GameCanvasBase
          // This lane is drawn right-aligned on laneBaseX[0]. Its frames go into lane1Frame, which
          // updateSprites later tests for collisions with lane index 0.
          if (this.lane1Y > -((Displayable)this).getHeight() || this.autoRun) {
-            Graphics laneGraphics = graphics;
             RedBusGame game = this;
             if (this.lane1Active) {
-               if (!((GameCanvasBase)game).paused) {
+               if (!game.paused) {
                   if (game.lane1Y < ((Displayable)game).getHeight() + game.lane1Image.getHeight()) {
                      game.lane1ScrollX += 3 * game.lane1Speed;
                      game.lane1ScrollY += 4 * game.lane1Speed;
@@ -311,21 +304,21 @@ public final class RedBusGame extends GameCanvasBase
                }
                if (game.lane1Frame != null) {
                   game.lane1DrawX = game.laneBaseX[0] - game.lane1Frame.getWidth() + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane1Frame, game.laneBaseX[0] - game.lane1Frame.getWidth() + game.screenOffsetX, game.lane1Y - game.lane1Frame.getHeight(), 0);
+                  graphics.drawImage(game.lane1Frame, game.laneBaseX[0] - game.lane1Frame.getWidth() + game.screenOffsetX, game.lane1Y - game.lane1Frame.getHeight(), 0);
                }
                if (game.lane1Y > ((Displayable)game).getHeight()) {
                   if (!((Layer)game.carSprites[1]).isVisible()) {
                      if (game.lane1Type == 0) {
                         game.carSprites[1].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).score += 50;
+                        game.score += 50;
                      }
                      else if (game.lane1Type == 1) {
                         game.carSprites[1].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).score += 100;
+                        game.score += 100;
                      }
                      else if (game.lane1Type == 2) {
                         game.carSprites[1].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).score += 200;
+                        game.score += 200;
                      }
                   }
                   if (game.lane1Type != 3) {
@@ -344,15 +337,14 @@ public final class RedBusGame extends GameCanvasBase
                      int subVariant = 0;
                      if (variant == 0) {
                         subVariant = Math.abs(game.random.nextInt() % 2);
-                        game.lane1Image = Image.createImage(new StringBuffer().append("/left").append(variant).append(String.valueOf(subVariant)).append(".png").toString());
+                        game.lane1Image = Image.createImage("/left" + variant + subVariant + ".png");
                      }
                      else {
-                        game.lane1Image = Image.createImage(new StringBuffer().append("/left").append(variant).append(".png").toString());
+                        game.lane1Image = Image.createImage("/left" + variant + ".png");
                      }
                      game.lane1Type = variant;
                   }
-                  catch (Exception caught) {
-                     final Exception ex = caught;
+                  catch (Exception ex) {
                      ex.printStackTrace();
                   }
                   game.lane1Active = false;
@@ -363,10 +355,9 @@ public final class RedBusGame extends GameCanvasBase
          // This lane is drawn at laneBaseX[2] plus a quarter of the frame width, and its frames go
          // into lane2Frame.
          if (this.lane2Y > -((Displayable)this).getHeight() || this.autoRun) {
-            Graphics laneGraphics = graphics;
             RedBusGame game = this;
             if (this.lane2Active) {
-               if (!((GameCanvasBase)game).paused) {
+               if (!game.paused) {
                   if (game.lane2Y < ((Displayable)game).getHeight() + game.lane2Image.getHeight()) {
                      game.lane2ScrollX += 3 * game.lane2Speed;
                      game.lane2ScrollY += 4 * game.lane2Speed;
@@ -389,21 +380,21 @@ public final class RedBusGame extends GameCanvasBase
                }
                if (game.lane2Frame != null) {
                   game.lane2DrawX = game.laneBaseX[2] + game.lane2Frame.getWidth() / 4 + game.screenOffsetX;
-                  laneGraphics.drawImage(game.lane2Frame, game.laneBaseX[2] + game.lane2Frame.getWidth() / 4 + game.screenOffsetX, game.lane2Y - game.lane2Frame.getHeight(), 0);
+                  graphics.drawImage(game.lane2Frame, game.laneBaseX[2] + game.lane2Frame.getWidth() / 4 + game.screenOffsetX, game.lane2Y - game.lane2Frame.getHeight(), 0);
                }
                if (game.lane2Y > ((Displayable)game).getHeight()) {
                   if (!((Layer)game.carSprites[2]).isVisible()) {
                      if (game.lane2Type == 0) {
                         game.carSprites[2].setImage(game.carImages[2], game.carImages[2].getWidth() / 3, game.carImages[2].getHeight());
-                        ((GameCanvasBase)game).score += 50;
+                        game.score += 50;
                      }
                      else if (game.lane2Type == 1) {
                         game.carSprites[2].setImage(game.carImages[3], game.carImages[3].getWidth() / 3, game.carImages[3].getHeight());
-                        ((GameCanvasBase)game).score += 100;
+                        game.score += 100;
                      }
                      else if (game.lane2Type == 2) {
                         game.carSprites[2].setImage(game.carImages[4], game.carImages[4].getWidth() / 3, game.carImages[4].getHeight());
-                        ((GameCanvasBase)game).score += 200;
+                        game.score += 200;
                      }
                   }
                   if (game.lane2Type != 3) {
@@ -423,17 +414,16 @@ public final class RedBusGame extends GameCanvasBase
                      Image image;
                      if (variant == 0) {
                         subVariant = Math.abs(game.random.nextInt() % 2);
-                        image = Image.createImage(new StringBuffer().append("/left").append(variant).append(String.valueOf(subVariant)).append(".png").toString());
+                        image = Image.createImage("/left" + variant + subVariant + ".png");
                      }
                      else {
-                        image = Image.createImage(new StringBuffer().append("/left").append(variant).append(".png").toString());
+                        image = Image.createImage("/left" + variant + ".png");
                      }
                      // the right lane reuses the left-lane art, mirrored
                      game.lane2Image = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
                      game.lane2Type = variant;
                   }
-                  catch (Exception caught) {
-                     final Exception ex = caught;
+                  catch (Exception ex) {
                      ex.printStackTrace();
                   }
                   game.lane2Active = false;
@@ -489,9 +479,9 @@ public final class RedBusGame extends GameCanvasBase
          this.scratchImageA = null;
          this.scratchImageB = null;
          graphics.setFont(Font.getFont(0, 1, 8));
-         graphics.setColor(16766720);
-         graphics.drawString(new StringBuffer().append("").append(super.score).toString(), 32, 0, 20);
-         graphics.drawString(new StringBuffer().append("").append(super.lives).toString(), 183, 0, 20);
+         graphics.setColor(0xFFD700);
+         graphics.drawString(super.score + "", 32, 0, 20);
+         graphics.drawString(super.lives + "", 183, 0, 20);
          for (int i = 0; i < 3; ++i) {
             ((Layer)this.carSprites[i]).setPosition(this.carSpriteX[i] + this.screenOffsetX, ((Layer)this.carSprites[i]).getY());
             this.carSprites[i].paint(graphics);
@@ -502,17 +492,17 @@ public final class RedBusGame extends GameCanvasBase
          // one greater than 0.
          if (super.score > this.highScore && this.highScore > 0 && this.messageX > -((Displayable)this).getWidth() / 2) {
             this.messageX -= 10;
-            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[32]).toString(), this.messageX, ((Displayable)this).getHeight() / 2, 17);
+            graphics.drawString(GameCanvasBase.strings[32] + "", this.messageX, ((Displayable)this).getHeight() / 2, 17);
          }
          if (this.fuel < 50) {
-            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[33]).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2, 17);
+            graphics.drawString(GameCanvasBase.strings[33] + "", ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2, 17);
          }
          if (this.hitFlashTimer > 0) {
             if (super.lives == 2) {
-               graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[34]).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 4, 17);
+               graphics.drawString(GameCanvasBase.strings[34] + "", ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 4, 17);
             }
             else if (super.lives == 1) {
-               graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[35]).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 4, 17);
+               graphics.drawString(GameCanvasBase.strings[35] + "", ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 4, 17);
             }
             --this.hitFlashTimer;
          }
@@ -538,11 +528,10 @@ public final class RedBusGame extends GameCanvasBase
             this.boostSprite.nextFrame();
          }
          if (this.busSpeed == 0) {
-            ((GameCanvasBase)this).drawWrappedText(graphics, GameCanvasBase.strings[37], super.titleFont, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - 20, 0, 16766720, 17);
+            this.drawWrappedText(graphics, GameCanvasBase.strings[37], super.titleFont, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - 20, 0, 0xFFD700, 17);
          }
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
    }
@@ -770,8 +759,8 @@ public final class RedBusGame extends GameCanvasBase
    private void checkCollision(final Image image, final int x, final int y, final int lane) {
       try {
          if (image != null && this.busSprite.collidesWith(image, x, y, true)) {
-            ((GameCanvasBase)this).stopDrums();
-            ((GameCanvasBase)this).playCollision();
+            this.stopDrums();
+            this.playCollision();
             // With no lives left a hit ends the game at once. Otherwise the life is taken first,
             // and if that brings the count to 0 the game also ends.
             if (super.lives == 0) {
@@ -809,7 +798,7 @@ public final class RedBusGame extends GameCanvasBase
                   this.lane2ScrollY += 60;
                   this.lane2Y += 120;
                }
-               System.out.println(new StringBuffer().append("life is ").append(super.lives).toString());
+               System.out.println("life is " + super.lives);
                this.brakeLanes();
                if (super.lives == 0) {
                   this.drawGameOver(super.screenGraphics);
@@ -819,15 +808,14 @@ public final class RedBusGame extends GameCanvasBase
             new CrashEffectThread(this).start();
          }
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
    }
    
    private void loadLifeSprite() {
       try {
-         System.out.println(new StringBuffer().append("life is ").append(super.lives).toString());
+         System.out.println("life is " + super.lives);
          // The current animation frame is copied to the new sprite, so the bus keeps its pose when
          // its art changes. The default is 1 when no sprite exists. For any life count other than
          // 1 to 3 the sprite is left as it was.
@@ -857,8 +845,7 @@ public final class RedBusGame extends GameCanvasBase
             ((Layer)this.busSprite).setPosition(this.busOffsetX[this.selectedLane], ((Displayable)this).getHeight() - ((Layer)this.busSprite).getHeight() - 10);
          }
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
    }
@@ -871,7 +858,7 @@ public final class RedBusGame extends GameCanvasBase
    private void drawGameOver(final Graphics graphics) {
       try {
          super.screenStep = 0;
-         ((GameCanvasBase)this).stopDrums();
+         this.stopDrums();
          System.out.println("bus collieded");
          this.lane0Speed = -3;
          this.lane1Speed = -3;
@@ -889,22 +876,22 @@ public final class RedBusGame extends GameCanvasBase
          }
          final Image image = Image.createImage("/gameover.png");
          graphics.setFont(Font.getFont(0, 1, 16));
-         graphics.setColor(3086080);
-         ((GameCanvas)this).flushGraphics();
+         graphics.setColor(0x2F1700);
+         this.flushGraphics();
          // The screen is flushed and there is a short pause before the overlay is drawn on top.
          GameCanvasBase.sleep(100);
          graphics.drawImage(image, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2, 3);
-         graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[11]).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.bodyFont.getHeight() / 2, 17);
+         graphics.drawString(GameCanvasBase.strings[11] + "", ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.bodyFont.getHeight() / 2, 17);
          graphics.setFont(Font.getFont(0, 0, 0));
-         graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[25]).append(super.score).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + super.bodyFont.getHeight(), 17);
+         graphics.drawString(GameCanvasBase.strings[25] + super.score, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + super.bodyFont.getHeight(), 17);
          final int lineOffset = super.bodyFont.getHeight() + super.headerFont.getHeight();
          if (super.score > this.highScore) {
-            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[36]).append(super.score).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
+            graphics.drawString(GameCanvasBase.strings[36] + super.score, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
          }
          else {
-            graphics.drawString(new StringBuffer().append("").append(GameCanvasBase.strings[36]).append(this.highScore).toString(), ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
+            graphics.drawString(GameCanvasBase.strings[36] + this.highScore, ((Displayable)this).getWidth() / 2, ((Displayable)this).getHeight() / 2 - super.headerFont.getHeight() / 2 + lineOffset, 17);
          }
-         ((GameCanvas)this).flushGraphics();
+         this.flushGraphics();
          GameCanvasBase.sleep(3000);
          // saveHighScore only rewrites the score store with the higher of the stored score and this
          // one. A score of 0 never touches it.
@@ -916,8 +903,7 @@ public final class RedBusGame extends GameCanvasBase
          super.paused = false;
          super.screenState = 9;
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
    }
@@ -958,9 +944,9 @@ public final class RedBusGame extends GameCanvasBase
          this.resetState();
          this.random = new Random();
          this.carSprites = new Sprite[3];
-         this.probeImage = Image.createImage(new StringBuffer().append("/engine").append(0).append("0.png").toString());
-         this.lane0Image = Image.createImage(new StringBuffer().append("/engine").append(0).append("0.png").toString());
-         this.lane1Image = Image.createImage(new StringBuffer().append("/left").append(0).append("0.png").toString());
+         this.probeImage = Image.createImage("/engine00.png");
+         this.lane0Image = Image.createImage("/engine00.png");
+         this.lane1Image = Image.createImage("/left00.png");
          this.lane2Image = Image.createImage(this.lane1Image, 0, 0, this.lane1Image.getWidth(), this.lane1Image.getHeight(), 2);
          this.barImage = Image.createImage("/bar.png");
          System.out.println("Image loaded");
@@ -968,10 +954,10 @@ public final class RedBusGame extends GameCanvasBase
          this.probeImage.getWidth();
          this.probeImage.getHeight();
          for (int i = 0; i < 2; ++i) {
-            this.roadImages[i] = Image.createImage(new StringBuffer().append("/road/bg").append(i + 1).append(".png").toString());
+            this.roadImages[i] = Image.createImage("/road/bg" + (i + 1) + ".png");
          }
          for (int j = 0; j < this.carImages.length; ++j) {
-            this.carImages[j] = Image.createImage(new StringBuffer().append("/pt").append(j).append(".png").toString());
+            this.carImages[j] = Image.createImage("/pt" + j + ".png");
          }
          final Image image = Image.createImage("/a1.png");
          this.busSprite = new Sprite(image, image.getWidth() / 3, image.getHeight());
@@ -1115,43 +1101,43 @@ public final class RedBusGame extends GameCanvasBase
     * the brake until the key is released.
     */
    public final void handleKey(final int keyCode) {
-      final int gameAction = ((Canvas)this).getGameAction(keyCode);
+      final int gameAction = this.getGameAction(keyCode);
       this.getGraphics();
-      if (keyCode == 48 && this.boostCount >= 10) {
+      if (keyCode == '0' && this.boostCount >= 10) {
          this.fuel = 180;
          this.boostCount -= 10;
       }
-      if (gameAction == 6 || keyCode == 56) {
+      if (gameAction == 6 || keyCode == '8') {
          this.braking = true;
          this.autoRun = false;
       }
    }
    
    public final void onKeyReleased(final int keyCode) {
-      final int gameAction = ((Canvas)this).getGameAction(keyCode);
+      final int gameAction = this.getGameAction(keyCode);
       this.getGraphics();
       // Any key release ends braking, not only the brake key.
       this.braking = false;
       this.autoRun = true;
-      if (gameAction == 6 || keyCode == 56) {
+      if (gameAction == 6 || keyCode == '8') {
          this.braking = false;
          this.autoRun = true;
          this.updateLaneSpeeds();
       }
       // Lane changes need the bus to be moving, meaning busSpeed above 0. The lane index stays
       // within 0 to 2.
-      if ((gameAction == 5 || keyCode == 54) && this.busSpeed > 0 && this.selectedLane > 0) {
+      if ((gameAction == 5 || keyCode == '6') && this.busSpeed > 0 && this.selectedLane > 0) {
          --this.selectedLane;
          new ShiftLaneDownThread(this).start();
       }
-      if ((gameAction == 2 || keyCode == 52) && this.busSpeed > 0 && this.selectedLane < 2) {
+      if ((gameAction == 2 || keyCode == '4') && this.busSpeed > 0 && this.selectedLane < 2) {
          ++this.selectedLane;
          new ShiftLaneUpThread(this).start();
       }
    }
    
    public final void onKeyRepeated(final int keyCode) {
-      ((Canvas)this).getGameAction(keyCode);
+      this.getGameAction(keyCode);
       this.getGraphics();
    }
    
@@ -1190,29 +1176,29 @@ public final class RedBusGame extends GameCanvasBase
                super.overlayVisible = false;
                super.playing = true;
                super.paused = true;
-               ((GameCanvasBase)this).stopMenuMusic();
-               ((GameCanvasBase)this).stopDrums();
+               this.stopMenuMusic();
+               this.stopDrums();
                this.stopTimers();
                super.screenStep = 0;
-               ((Canvas)this).repaint();
+               this.repaint();
                return;
             }
             if (!super.paused && !super.playing && super.screenState == 2) {
                super.playing = true;
                super.paused = true;
-               ((GameCanvasBase)this).stopMenuMusic();
-               ((GameCanvasBase)this).stopDrums();
+               this.stopMenuMusic();
+               this.stopDrums();
                this.stopTimers();
                super.screenStep = 0;
-               ((Canvas)this).repaint();
+               this.repaint();
                return;
             }
             if (super.playing && super.screenState == 2) {
-               ((GameCanvasBase)this).playDrums();
+               this.playDrums();
                this.startTimers();
                super.playing = false;
                super.paused = false;
-               ((Canvas)this).repaint();
+               this.repaint();
             }
             return;
          }
@@ -1223,8 +1209,8 @@ public final class RedBusGame extends GameCanvasBase
       }
       if (x > ((Displayable)this).getWidth() - 40 && y > ((Displayable)this).getHeight() - 40) {
          if (super.overlayVisible && super.screenState == 2) {
-            ((GameCanvasBase)this).shutdown();
-            ((Canvas)this).repaint();
+            this.shutdown();
+            this.repaint();
             return;
          }
          try {
@@ -1237,12 +1223,12 @@ public final class RedBusGame extends GameCanvasBase
                if (super.score > 0) {
                   this.saveHighScore();
                }
-               ((GameCanvasBase)this).stopDrums();
-               ((GameCanvasBase)this).stopMenuMusic();
+               this.stopDrums();
+               this.stopMenuMusic();
                super.screenStep = 0;
             }
             super.screenState = 9;
-            ((Canvas)this).repaint();
+            this.repaint();
             return;
          }
          catch (Exception ex) {
@@ -1331,10 +1317,9 @@ public final class RedBusGame extends GameCanvasBase
       try {
          this.midlet.destroyApp(false);
       }
-      catch (Exception caught) {
-         final Exception ex = caught;
+      catch (Exception ex) {
          ex.printStackTrace();
       }
-      ((MIDlet)this.midlet).notifyDestroyed();
+      this.midlet.notifyDestroyed();
    }
 }
