@@ -928,9 +928,7 @@ public final class RedBusGame extends GameCanvasBase
             pixels[width * i + j] = row[j * srcWidth / width];
          }
       }
-      Image rgbImage = null;
-      rgbImage = Image.createRGBImage(pixels, width, height, true);
-      return rgbImage;
+      return Image.createRGBImage(pixels, width, height, true);
    }
    
    /**
