@@ -1345,6 +1345,7 @@ abstract public class GameCanvasBase extends GameCanvas implements Runnable {
                     }
                 }
             }
+            this.repaint();
         } else if (this.screenState == 5) {
             // The left arrow zone is limited to the first 40 pixels in x and touchMargin above and
             // below the arrow; a tap here acts like pressing '4'.

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+// The last test stops a game loop, so it runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest {
 
     @Test
@@ -43,5 +47,22 @@ public class ContinueTest {
         assertTrue(restarted.fuel < 180);
         assertEquals(0, restarted.savedGames.size());
         assertTrue(Host.records("redbus").isEmpty());
+    }
+
+    @Test
+    public void tapOnContinueGoesOnWithTheGameLoopStopped() throws Exception {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        RedBusGame game = new RedBusGame((EMidlet) midlet);
+        Display.getDisplay(midlet).setCurrent(game);
+        Host.game = game;
+        Host.start();
+        Host.key('5');
+        Host.key('#');
+        Host.start();
+        // the loop asks for no more frames once it ends; the last one it asked for is painted
+        Host.set(game, "running", false);
+        Thread.sleep(500);
+        Host.tap(20, Host.menuTop() + 2);
+        Host.waitFor(() -> game.screenState == 2);
     }
 }
