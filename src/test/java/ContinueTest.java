@@ -2,13 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // The last test stops a game loop, so it runs last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,11 +28,7 @@ public class ContinueTest {
         Host.key('#');
 
         // a restart: a new canvas reads the saved game
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        RedBusGame restarted = new RedBusGame((EMidlet) midlet);
-        Display.getDisplay(midlet).setCurrent(restarted);
-        Host.game = restarted;
-        Host.start();
+        RedBusGame restarted = Host.restart();
         assertFalse(restarted.paused);
         assertEquals(6, restarted.savedGames.size());
         Host.key('2');
@@ -51,11 +43,7 @@ public class ContinueTest {
 
     @Test
     public void tapOnContinueGoesOnWithTheGameLoopStopped() throws Exception {
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        RedBusGame game = new RedBusGame((EMidlet) midlet);
-        Display.getDisplay(midlet).setCurrent(game);
-        Host.game = game;
-        Host.start();
+        RedBusGame game = Host.restart();
         Host.key('5');
         Host.key('#');
         Host.start();

@@ -31,6 +31,14 @@ public final class Host {
         return game;
     }
 
+    /** Makes a new canvas of the running MIDlet current, as a restart does, and waits for its menu. */
+    public static RedBusGame restart() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        game = new RedBusGame((EMidlet) midlet);
+        Display.getDisplay(midlet).setCurrent(game);
+        return start();
+    }
+
     static Object current() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         return midlet instanceof EMidlet ? Display.getDisplay(midlet).getCurrent() : null;
